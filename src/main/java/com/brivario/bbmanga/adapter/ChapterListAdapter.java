@@ -58,11 +58,12 @@ public class ChapterListAdapter extends ArrayAdapter<MangaRest.ChapterInfo> {
         IChapter ichapter = DBAction.getChapter(item);
         if (ichapter==null) return vi;
 
-        // A positive lastread greys the row out.
+        // A positive lastread greys the row out; an unread chapter new in the last 24 hours is
+        // highlighted.
         if (ichapter.lastread > 0) {
             text1.setTextColor(Color.GRAY);
             text2.setTextColor(Color.GRAY);
-        } else if (ichapter.lastread > System.currentTimeMillis() - 86400000L) {
+        } else if (ichapter.ctime > System.currentTimeMillis() - 86400000L) {
             text1.setTextColor(0xFFDD2C00);
             text2.setTextColor(0xFFDD2C00);
         }
