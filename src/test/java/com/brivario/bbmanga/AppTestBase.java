@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -36,6 +37,7 @@ import stubserver.StubServer;
  * reaches through the JVM's proxy setting, as a device's proxy setting would route it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPackageMonitor.class)
 public abstract class AppTestBase {
 
     protected static StubServer server;
@@ -123,6 +125,16 @@ public abstract class AppTestBase {
         info.detail = "";
         info.photo = "";
         return info;
+    }
+
+    /** Closes the newest started activity of this type, as the back key would. */
+    protected void destroyLast(Class<? extends Activity> type) {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (type.isInstance(controllers.get(i).get())) {
+                controllers.remove(i).pause().stop().destroy();
+                return;
+            }
+        }
     }
 
     /** Lets queued jobs, background tasks and the main looper run until all is quiet. */
