@@ -36,7 +36,10 @@ public class FavoriteTest extends AppTestBase {
                 .putExtra("item_id", manga(name)));
     }
 
-    /** Parse saves the installation in the background: waits until its channels name the manga or not. */
+    /**
+     * Parse saves the installation in the background: waits until the channels of the one saved
+     * last name the manga or not.
+     */
     private static boolean channelsName(String channel, boolean expected) throws Exception {
         for (int i = 0; i < 100; i++) {
             boolean named = false;
