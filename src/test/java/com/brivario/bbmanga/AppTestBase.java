@@ -37,7 +37,7 @@ import stubserver.StubServer;
  * reaches through the JVM's proxy setting, as a device's proxy setting would route it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPackageMonitor.class)
+@Config(shadows = {ShadowPackageMonitor.class, ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class})
 public abstract class AppTestBase {
 
     protected static StubServer server;

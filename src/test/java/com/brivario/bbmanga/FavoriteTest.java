@@ -102,7 +102,8 @@ public class FavoriteTest extends AppTestBase {
         read.name = "Salt and Ember";
         read.chapter = "2";
         DBAction.recordHistory(read, 0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("MainTabsActivity", 0).edit().putInt("check", 0).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("activity.MainTabsActivity", 0)
+                .edit().putInt(Strings.CHECK_RESULT, Strings.CHECK_PASS).commit();
 
         MainTabsActivity activity = launch(MainTabsActivity.class, new Intent());
         Fragment local = activity.getSupportFragmentManager().findFragmentByTag("favorite");
