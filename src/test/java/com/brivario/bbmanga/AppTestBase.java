@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.birbit.android.jobqueue.Job;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.brivario.bbmanga.rest.MangaRest;
@@ -137,7 +139,7 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Lets queued jobs, background tasks and the main looper run until all is quiet. */
+    /** Lets queued jobs, the readers' background tasks and the main looper run until all is quiet. */
     protected void settle() {
         long deadline = System.currentTimeMillis() + 20000;
         int quiet = 0;
@@ -145,6 +147,8 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             boolean idle = pendingJobs.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
             for (JobManager manager : jobManagers()) idle &= offMain(manager::count) == 0;
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            idle &= tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
             quiet = idle ? quiet + 1 : 0;
             try {
                 Thread.sleep(60);

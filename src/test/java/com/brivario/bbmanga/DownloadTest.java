@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.ActionMode;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.brivario.bbmanga.activity.MainTabsActivity;
 import com.brivario.bbmanga.activity.ZhangJieActivity;
@@ -79,6 +81,8 @@ public class DownloadTest extends AppTestBase {
         assertEquals(DBAction.STATUS_DOWNLOAD, DBAction.getChapterStatus(chapter(0)));
         assertEquals(3, DBAction.getChapterPicnum(chapter(0)));
         assertEquals(List.of("0001", "0002", "0003"), pageOrder(chapter(0)));
+        View row = list.getAdapter().getView(1, null, list);
+        assertTrue(((TextView) row.findViewById(android.R.id.text2)).getText().toString().startsWith("   3p"));
     }
 
     @Test
