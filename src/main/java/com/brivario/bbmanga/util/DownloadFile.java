@@ -19,11 +19,16 @@ import java.io.OutputStream;
 public class DownloadFile {
 
     public static File getMangaDir(MangaRest.MangaInfo mInfo) {
-        return new File(Application.getInstance().getExternalFilesDir(null), mInfo.name);
+        return mangaDir(mInfo.name);
     }
 
     public static File getChapterDir(MangaRest.ChapterInfo cInfo) {
-        return new File(new File(Application.getInstance().getExternalFilesDir(null), cInfo.name), cInfo.chapter);
+        return new File(mangaDir(cInfo.name), cInfo.chapter);
+    }
+
+    /** One place for the manga folder, so CleanJob's whole-manga delete covers its chapters. */
+    private static File mangaDir(String name) {
+        return new File(Application.getInstance().getExternalFilesDir(null), name);
     }
 
     public static void deleteDirectory(File dir) {
