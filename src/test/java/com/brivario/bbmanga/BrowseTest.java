@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
 public class BrowseTest extends AppTestBase {
@@ -85,6 +87,7 @@ public class BrowseTest extends AppTestBase {
         LieBiaoActivity list = launch(LieBiaoActivity.class, intent);
         ListFragment fragment = (ListFragment) list.getSupportFragmentManager().findFragmentById(R.id.listactivity_manga_fl);
         assertEquals(List.of("Moon Garden"), names(fragment.getListAdapter()));
+        assertTrue(list.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home)));
     }
 
     @Test
