@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.brivario.bbmanga.activity.MainTabsActivity;
 import com.brivario.bbmanga.activity.ZhangJieActivity;
 import com.brivario.bbmanga.db.DBAction;
+import com.brivario.bbmanga.event.UIEvent;
 import com.brivario.bbmanga.rest.MangaRest;
 import com.brivario.bbmanga.util.Base64;
 import com.brivario.bbmanga.util.DownloadFile;
@@ -26,6 +27,8 @@ import com.brivario.bbmanga.util.DownloadFile;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -83,6 +86,24 @@ public class DownloadTest extends AppTestBase {
         assertEquals(List.of("0001", "0002", "0003"), pageOrder(chapter(0)));
         View row = list.getAdapter().getView(1, null, list);
         assertTrue(((TextView) row.findViewById(android.R.id.text2)).getText().toString().startsWith("   3p"));
+    }
+
+    /** Deletes the chapter, as the list's delete action sets it, once its first page is in. */
+    public static class DeleteOnFirstPage {
+        public void onEvent(UIEvent event) {
+            if (event.getType() == UIEvent.STATUS_PERCENT) DBAction.setChapterStatus(event.getChapterInfo(), DBAction.STATUS_INTERNET);
+        }
+    }
+
+    @Test
+    public void aChapterDeletedWhileItDownloadsStaysDeleted() {
+        ZhangJieActivity activity = favouriteMoonGarden();
+        DeleteOnFirstPage deleter = new DeleteOnFirstPage();
+        EventBus.getDefault().register(deleter);
+        selectAndPress(chapterList(activity), R.id.menu_manga_action_downloading, 1);
+        settle();
+        EventBus.getDefault().unregister(deleter);
+        assertEquals(DBAction.STATUS_INTERNET, DBAction.getChapterStatus(chapter(0)));
     }
 
     @Test

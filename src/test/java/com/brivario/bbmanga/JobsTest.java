@@ -12,15 +12,23 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import com.brivario.bbmanga.activity.LieBiaoActivity;
 import com.brivario.bbmanga.activity.MainTabsActivity;
 import com.brivario.bbmanga.db.DBAction;
+import com.brivario.bbmanga.event.AccountCloudrestoreEvent;
 import com.brivario.bbmanga.event.AccountLoginEvent;
 import com.brivario.bbmanga.event.RefreshEvent;
 import com.brivario.bbmanga.fragment.MangaListFragment;
+import com.brivario.bbmanga.job.AccountCloudrestoreJob;
 import com.brivario.bbmanga.job.AccountLoginJob;
+import com.brivario.bbmanga.job.DownloadJob;
 import com.brivario.bbmanga.job.LogJob;
 import com.brivario.bbmanga.job.RefreshJob;
+import com.brivario.bbmanga.rest.MangaRest;
+import com.brivario.bbmanga.util.DownloadFile;
 import com.squareup.okhttp.ConnectionPool;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +50,10 @@ public class JobsTest extends AppTestBase {
             received.add(event);
         }
 
+        public synchronized void onEvent(AccountCloudrestoreEvent event) {
+            received.add(event);
+        }
+
         public synchronized void onEvent(RefreshEvent event) {
             received.add(event);
         }
@@ -54,6 +66,7 @@ public class JobsTest extends AppTestBase {
     }
 
     private final Events events = new Events();
+    private HttpServer errorPages;
 
     private void serverDown() throws Exception {
         try (ServerSocket unused = new ServerSocket(0)) {
@@ -62,8 +75,23 @@ public class JobsTest extends AppTestBase {
         ConnectionPool.getDefault().evictAll();
     }
 
+    /** Puts a proxy in the way that answers every request with an HTML error page. */
+    private void errorPages() throws Exception {
+        errorPages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        errorPages.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        errorPages.start();
+        System.setProperty("http.proxyPort", String.valueOf(errorPages.getAddress().getPort()));
+        ConnectionPool.getDefault().evictAll();
+    }
+
     @After
     public void serverUp() {
+        if (errorPages != null) errorPages.stop(0);
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         EventBus.getDefault().unregister(events);
     }
@@ -101,7 +129,7 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void refreshFallsBackToStoredChaptersAndLoginAnswersUnknown() throws Exception {
+    public void refreshFallsBackToStoredChaptersAndAccountJobsFail() throws Exception {
         DBAction.saveMangaToFav(manga("Iron Harbor"));
         Application.getInstance().getOneJobManager().addJobInBackground(new RefreshJob(manga("Iron Harbor")));
         settle();
@@ -117,11 +145,38 @@ public class JobsTest extends AppTestBase {
         Application.getInstance().getOneJobManager().addJobInBackground(new RefreshJob(manga("Iron Harbor")));
         Application.getInstance().getAuthJobManager().addJobInBackground(new AccountLoginJob(
                 new AccountConfig.AccountLoginConfig("x@example.test", "pw")));
+        Application.getInstance().getAuthJobManager().addJobInBackground(new AccountCloudrestoreJob(
+                new AccountConfig.AccountCloudrestoreConfig("token")));
         settle();
         assertEquals(2, events.of(RefreshEvent.class).get(1).getChapterInfos().size());
         AccountConfig.AccountLoginResult login = events.of(AccountLoginEvent.class).get(0).getAccountLoginResult();
-        assertEquals(0, login.code);
+        assertTrue(login.code != 0);
         assertEquals("Unknown", login.msg);
         assertTrue(login.token == null);
+        assertTrue(events.of(AccountCloudrestoreEvent.class).get(0).getAccountCloudrestoreResult().code != 0);
+    }
+
+    @Test
+    public void errorPagesFailTheAccountJobsAndKeepDownloadedPages() throws Exception {
+        DBAction.saveMangaToFav(manga("Moon Garden"));
+        Application.getInstance().getOneJobManager().addJobInBackground(new RefreshJob(manga("Moon Garden")));
+        settle();
+        MangaRest.ChapterInfo chapter = DBAction.getChapterList_toChapterInfo(manga("Moon Garden")).get(0);
+        DBAction.setChapterStatus(chapter, DBAction.STATUS_DOWNLOADING);
+        Application.getInstance().getDLJobManager().addJobInBackground(new DownloadJob(chapter));
+        settle();
+        EventBus.getDefault().register(events);
+        errorPages();
+        DBAction.setChapterStatus(chapter, DBAction.STATUS_DOWNLOADING);
+        Application.getInstance().getDLJobManager().addJobInBackground(new DownloadJob(chapter));
+        Application.getInstance().getAuthJobManager().addJobInBackground(new AccountLoginJob(
+                new AccountConfig.AccountLoginConfig("x@example.test", "pw")));
+        Application.getInstance().getAuthJobManager().addJobInBackground(new AccountCloudrestoreJob(
+                new AccountConfig.AccountCloudrestoreConfig("token")));
+        settle();
+        assertEquals(DBAction.STATUS_PAUSED, DBAction.getChapterStatus(chapter));
+        assertEquals(3, DownloadFile.getChapterDir(chapter).list().length);
+        assertTrue(events.of(AccountLoginEvent.class).get(0).getAccountLoginResult().code != 0);
+        assertTrue(events.of(AccountCloudrestoreEvent.class).get(0).getAccountCloudrestoreResult().code != 0);
     }
 }

@@ -503,12 +503,13 @@ public class DBAction {
         IChapterDao dao = Application.getDaoSession().getIChapterDao();
         QueryBuilder<IChapter> qb = dao.queryBuilder();
         // Queues every remote-only or paused chapter of this manga, newest chapter_num first, and
-        // returns them in that order for the downloader. Lastupdate is not stamped here, unlike in
-        // setChapterStatus.
+        // returns them in that order for the downloader. Remote-only ones get their lastupdate
+        // stamped, as in setChapterStatus.
         qb.where(IChapterDao.Properties.Name.eq(mInfo.name), qb.or(IChapterDao.Properties.Status.eq(DBAction.STATUS_INTERNET), IChapterDao.Properties.Status.eq(DBAction.STATUS_PAUSED)));
         List<IChapter> list = qb.orderDesc(IChapterDao.Properties.Chapter_num).list();
         for (IChapter iChapter : list) {
             ret.add(MangaRest.IChapterToChapterInfo(iChapter));
+            if (iChapter.getStatus() == DBAction.STATUS_INTERNET) { iChapter.setLastupdate(System.currentTimeMillis()); }
             iChapter.setStatus(DBAction.STATUS_DOWNLOADING);
         }
         dao.updateInTx(list);

@@ -76,14 +76,14 @@ public class AccountChangepwdJob extends Job {
             );
         } catch (JSONException e) {
             e.printStackTrace();
-            mAccountChangepwdResult = new AccountConfig.AccountChangepwdResult(0, "Unknown");
+            mAccountChangepwdResult = new AccountConfig.AccountChangepwdResult(-1, "Unknown");
         }
         EventBus.getDefault().post(new AccountChangepwdEvent(mAccountChangepwdResult));
     }
 
     @Override
     protected void onCancel(int cancelReason, @Nullable Throwable throwable) {
-        EventBus.getDefault().post(new AccountChangepwdEvent(new AccountConfig.AccountChangepwdResult(0, "Unknown")));
+        EventBus.getDefault().post(new AccountChangepwdEvent(new AccountConfig.AccountChangepwdResult(-1, "Unknown")));
     }
 
     @Override

@@ -82,14 +82,14 @@ public class AccountCloudbackupJob extends Job {
             );
         } catch (JSONException e) {
             e.printStackTrace();
-            mAccountCloudbackupResult = new AccountConfig.AccountCloudbackupResult(0, "Unknown");
+            mAccountCloudbackupResult = new AccountConfig.AccountCloudbackupResult(-1, "Unknown");
         }
         EventBus.getDefault().post(new AccountCloudbackupEvent(mAccountCloudbackupResult));
     }
 
     @Override
     protected void onCancel(int cancelReason, @Nullable Throwable throwable) {
-        EventBus.getDefault().post(new AccountCloudbackupEvent(new AccountConfig.AccountCloudbackupResult(0, "Unknown")));
+        EventBus.getDefault().post(new AccountCloudbackupEvent(new AccountConfig.AccountCloudbackupResult(-1, "Unknown")));
     }
 
     @Override

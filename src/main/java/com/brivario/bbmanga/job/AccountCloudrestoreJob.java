@@ -82,14 +82,14 @@ public class AccountCloudrestoreJob extends Job {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            mAccountCloudrestoreResult = new AccountConfig.AccountCloudrestoreResult(0, "Unknown");
+            mAccountCloudrestoreResult = new AccountConfig.AccountCloudrestoreResult(-1, "Unknown");
         }
         EventBus.getDefault().post(new AccountCloudrestoreEvent(mAccountCloudrestoreResult));
     }
 
     @Override
     protected void onCancel(int cancelReason, @Nullable Throwable throwable) {
-        EventBus.getDefault().post(new AccountCloudrestoreEvent(new AccountConfig.AccountCloudrestoreResult(0, "Unknown")));
+        EventBus.getDefault().post(new AccountCloudrestoreEvent(new AccountConfig.AccountCloudrestoreResult(-1, "Unknown")));
     }
 
     @Override

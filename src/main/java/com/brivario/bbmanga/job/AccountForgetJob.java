@@ -73,14 +73,14 @@ public class AccountForgetJob extends Job {
             );
         } catch (JSONException e) {
             e.printStackTrace();
-            mAccountForgetResult = new AccountConfig.AccountForgetResult(0, "Unknown");
+            mAccountForgetResult = new AccountConfig.AccountForgetResult(-1, "Unknown");
         }
         EventBus.getDefault().post(new AccountForgetEvent(mAccountForgetResult));
     }
 
     @Override
     protected void onCancel(int cancelReason, @Nullable Throwable throwable) {
-        EventBus.getDefault().post(new AccountForgetEvent(new AccountConfig.AccountForgetResult(0, "Unknown")));
+        EventBus.getDefault().post(new AccountForgetEvent(new AccountConfig.AccountForgetResult(-1, "Unknown")));
     }
 
     @Override

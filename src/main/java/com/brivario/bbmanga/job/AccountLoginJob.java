@@ -81,14 +81,14 @@ public class AccountLoginJob extends Job {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            mAccountLoginResult = new AccountConfig.AccountLoginResult(0, "Unknown");
+            mAccountLoginResult = new AccountConfig.AccountLoginResult(-1, "Unknown");
         }
         EventBus.getDefault().post(new AccountLoginEvent(mAccountLoginResult));
     }
 
     @Override
     protected void onCancel(int cancelReason, @Nullable Throwable throwable) {
-        EventBus.getDefault().post(new AccountLoginEvent(new AccountConfig.AccountLoginResult(0, "Unknown")));
+        EventBus.getDefault().post(new AccountLoginEvent(new AccountConfig.AccountLoginResult(-1, "Unknown")));
     }
 
     @Override

@@ -72,14 +72,14 @@ public class AccountLogoutJob extends Job {
             );
         } catch (JSONException e) {
             e.printStackTrace();
-            mAccountLogoutResult = new AccountConfig.AccountLogoutResult(0, "Unknown");
+            mAccountLogoutResult = new AccountConfig.AccountLogoutResult(-1, "Unknown");
         }
         EventBus.getDefault().post(new AccountLogoutEvent(mAccountLogoutResult));
     }
 
     @Override
     protected void onCancel(int cancelReason, @Nullable Throwable throwable) {
-        EventBus.getDefault().post(new AccountLogoutEvent(new AccountConfig.AccountLogoutResult(0, "Unknown")));
+        EventBus.getDefault().post(new AccountLogoutEvent(new AccountConfig.AccountLogoutResult(-1, "Unknown")));
     }
 
     @Override

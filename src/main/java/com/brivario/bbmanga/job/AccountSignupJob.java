@@ -74,14 +74,14 @@ public class AccountSignupJob extends Job {
             );
         } catch (JSONException e) {
             e.printStackTrace();
-            mAccountSignupResult = new AccountConfig.AccountSignupResult(0, "Unknown");
+            mAccountSignupResult = new AccountConfig.AccountSignupResult(-1, "Unknown");
         }
         EventBus.getDefault().post(new AccountSignupEvent(mAccountSignupResult));
     }
 
     @Override
     protected void onCancel(int cancelReason, @Nullable Throwable throwable) {
-        EventBus.getDefault().post(new AccountSignupEvent(new AccountConfig.AccountSignupResult(0, "Unknown")));
+        EventBus.getDefault().post(new AccountSignupEvent(new AccountConfig.AccountSignupResult(-1, "Unknown")));
     }
 
     @Override

@@ -98,9 +98,9 @@ public class DownloadJob extends Job {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                // A body that is not a JSON array becomes an empty list, which ends below as
-                // status 3 with zero pages.
-                urlList = new ArrayList<String>(0);
+                // A body that is not a JSON array fails the run before the folder is touched;
+                // onCancel then marks the chapter 2.
+                throw e;
             }
 
             // The counter is reset and the old folder wiped before downloading, so the stored
@@ -131,12 +131,14 @@ public class DownloadJob extends Job {
                 }
             }
 
-            // Status 3 only when every listed page arrived; any shortfall, including a stop
-            // request, gives status 2.
-            if (DBAction.getChapterPicnum(cInfo) == urlList.size()) {
-                DBAction.setChapterStatus(cInfo, 3);
-            } else {
-                DBAction.setChapterStatus(cInfo, 2);
+            // Status 3 only when every listed page arrived; any other shortfall gives status 2. A
+            // chapter paused or deleted meanwhile keeps the status it was given.
+            if (DBAction.checkChapterStatus(cInfo, 1)) {
+                if (DBAction.getChapterPicnum(cInfo) == urlList.size()) {
+                    DBAction.setChapterStatus(cInfo, 3);
+                } else {
+                    DBAction.setChapterStatus(cInfo, 2);
+                }
             }
             EventBus.getDefault().post(new UIEvent(1, cInfo));
         }
@@ -144,9 +146,11 @@ public class DownloadJob extends Job {
 
     @Override
     protected void onCancel(int i, @Nullable Throwable throwable) {
-        // On cancel the chapter is marked 2 and the UI refreshed, the same as an incomplete
-        // download.
-        DBAction.setChapterStatus(cInfo, 2);
+        // On cancel a chapter still downloading is marked 2 and the UI refreshed, the same as an
+        // incomplete download.
+        if (DBAction.checkChapterStatus(cInfo, 1)) {
+            DBAction.setChapterStatus(cInfo, 2);
+        }
         EventBus.getDefault().post(new UIEvent(1, cInfo));
     }
 

@@ -54,9 +54,10 @@ public class LogJob extends Job {
                 .post(requestBody)
                 .build();
 
-        // Network failures are swallowed so a lost log never reaches shouldReRunOnThrowable.
+        // Network failures are swallowed so a lost log never reaches shouldReRunOnThrowable. The
+        // reply is closed so its connection goes back to the pool.
         try {
-            client.newCall(request).execute();
+            client.newCall(request).execute().body().close();
         } catch (IOException e) {
 
         }
