@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.birbit.android.jobqueue.Job;
@@ -137,6 +138,22 @@ public abstract class AppTestBase {
                 return;
             }
         }
+    }
+
+    /** Recreates the newest started activity of this type from its saved state, as a rotation would. */
+    protected <T extends Activity> T recreateLast(Class<T> type) {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (type.isInstance(controllers.get(i).get())) {
+                Bundle state = new Bundle();
+                ActivityController<?> old = controllers.remove(i).pause().stop().saveInstanceState(state);
+                old.destroy();
+                ActivityController<T> controller = Robolectric.buildActivity(type, old.get().getIntent()).setup(state);
+                controllers.add(controller);
+                settle();
+                return controller.get();
+            }
+        }
+        throw new IllegalStateException(type.getName());
     }
 
     /** Lets queued jobs, the readers' background tasks and the main looper run until all is quiet. */

@@ -106,5 +106,8 @@ public class BrowseTest extends AppTestBase {
         assertEquals(List.of("3", "2.5", "2", "1"), names(chapters.getListAdapter()));
         assertEquals(View.INVISIBLE, manga.findViewById(R.id.chapterlist_bottombar_continue).getVisibility());
         assertTrue(manga.getTitle().toString().contains("Moon Garden"));
+
+        manga = recreateLast(ZhangJieActivity.class);
+        assertEquals(1, manga.getSupportFragmentManager().getFragments().size());
     }
 }

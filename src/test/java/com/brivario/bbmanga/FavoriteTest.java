@@ -125,5 +125,12 @@ public class FavoriteTest extends AppTestBase {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         MainConfig.MangaData data = (MainConfig.MangaData) shadowOf(activity).getNextStartedActivity().getSerializableExtra("item_id");
         assertEquals("2", data.getCurrentChapter().chapter);
+
+        DBAction.removeMangaFromFav(manga("Iron Harbor"));
+        DBAction.removeMangaFromFav(manga("Salt and Ember"));
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        settle();
+        assertFalse(swipe.isRefreshing());
     }
 }

@@ -97,6 +97,12 @@ public class ReaderTest extends AppTestBase {
 
         KanTuActivity again = readFromList(manga, 2);
         assertEquals(2, ((ViewPager) again.findViewById(R.id.pager)).getCurrentItem());
+
+        TuPiaoActivity viewer = launch(TuPiaoActivity.class, new Intent(RuntimeEnvironment.getApplication(), TuPiaoActivity.class)
+                .putExtra("item_id", DBAction.getChapterList_toChapterInfo(manga("Paper Crane Knight")).get(1)));
+        ((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(1);
+        destroyLast(TuPiaoActivity.class);
+        assertEquals(1, DBAction.getIHistory(manga("Paper Crane Knight")).remember);
     }
 
     @Test
@@ -126,6 +132,13 @@ public class ReaderTest extends AppTestBase {
         int second = pages.indexOf("file://" + new File(folder, Base64.encode("50002".getBytes())).getPath());
         int third = pages.indexOf("file://" + new File(folder, Base64.encode("10003".getBytes())).getPath());
         assertTrue(first >= 0 && first < second && second < third);
+
+        // A one-letter name beside a page name sorts by the raw names, whichever side it is on.
+        Object task = ReflectionHelpers.callConstructor(Class.forName(TuPiao2Activity.class.getName() + "$GetPageListTask"),
+                ReflectionHelpers.ClassParameter.from(TuPiao2Activity.class, browser));
+        java.util.Comparator<File> order = ReflectionHelpers.getField(task, "filecomparator");
+        File page = new File(folder, Base64.encode("90001".getBytes()));
+        assertTrue(order.compare(page, new File(folder, "a")) < 0 && order.compare(new File(folder, "a"), page) > 0);
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.brivario.bbmanga.rest.MangaRest;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class StartTest extends AppTestBase {
 
@@ -40,9 +41,11 @@ public class StartTest extends AppTestBase {
         MainTabsActivity activity = launch(MainTabsActivity.class, new Intent());
         TabHost tabs = activity.findViewById(android.R.id.tabhost);
         assertEquals("online", tabs.getCurrentTabTag());
-        for (String tag : new String[]{"open", "search", "favorite", "loading", "settings"}) {
+        for (String tag : new String[]{"search", "favorite", "loading", "settings"}) {
             assertTrue(tag, hasTab(tabs, tag));
         }
+        assertEquals(5, tabs.getTabWidget().getTabCount());
+        assertTrue(!hasTab(tabs, "open"));
         assertEquals(Strings.CHECK_PASS, activity.getPreferences(Activity.MODE_PRIVATE).getInt(Strings.CHECK_RESULT, -1));
     }
 
@@ -119,6 +122,14 @@ public class StartTest extends AppTestBase {
 
         launch(MainTabsActivity.class, push("{\"type\":\"promot\",\"title\":\"Hello\",\"msg\":\"News\",\"url\":\"http://news.test/\"}"));
         assertEquals("Hello", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        MainTabsActivity rotated = recreateLast(MainTabsActivity.class);
+        // After recreation the framework rebuilds the shown dialog through onCreateDialog.
+        AlertDialog promo = ReflectionHelpers.callInstanceMethod(rotated, "onCreateDialog", ReflectionHelpers.ClassParameter.from(int.class, 2));
+        promo.show();
+        assertEquals("Hello", shadowOf(promo).getTitle().toString());
+        promo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("http://news.test/", shadowOf(rotated).getNextStartedActivity().getDataString());
 
         DBAction.saveMangaToFav(manga("Moon Garden"));
         launch(MainTabsActivity.class, push("{\"type\":\"update\",\"name\":\"Moon Garden\",\"chapter\":\"3\"}"));

@@ -76,6 +76,12 @@ public class MainTabsActivity extends FragmentActivity {
         // single "open" tab unless mangas exist, and it makes onCreate queue a CheckJob.
         int check = getPreferences(Activity.MODE_PRIVATE).getInt("check", -1);
         updateTabHost(check,true);
+        // A promo dialog rebuilt after recreation reads the push fields saved with the state.
+        if (savedInstanceState != null) {
+            parse_promot_title = savedInstanceState.getString("parse_promot_title");
+            parse_promot_msg = savedInstanceState.getString("parse_promot_msg");
+            parse_promot_url = savedInstanceState.getString("parse_promot_url");
+        }
         // The rate prompt runs until "fdbk" becomes true, which happens when the Play Store
         // package is missing or the user picks OK or never in the dialog.
         if(!getPreferences(Activity.MODE_PRIVATE).getBoolean("fdbk", false)){
@@ -200,6 +206,14 @@ public class MainTabsActivity extends FragmentActivity {
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+		outState.putString("parse_promot_title", parse_promot_title);
+		outState.putString("parse_promot_msg", parse_promot_msg);
+		outState.putString("parse_promot_url", parse_promot_url);
+	}
+
+	@Override
 	protected void onDestroy(){
 		try{
 			// The catch lets a second unregister or a never-registered state pass without
@@ -257,10 +271,11 @@ public class MainTabsActivity extends FragmentActivity {
 		// check manga count in favorite db
 		int mangas = DBAction.getMangaNum();
 
-		// Tabs are only added here, never removed. The full five-tab set appears when check is 0
-		// or the favorite database already holds mangas; otherwise only the "open" tab is added,
-		// and only on the first call (updateCheck true).
+		// The full five-tab set replaces whatever tabs are there when check is 0 or the favorite
+		// database already holds mangas; otherwise only the "open" tab is added, and only on the
+		// first call (updateCheck true).
 		if(check==0 || mangas>0){
+			mTabHost.clearAllTabs();
 	        View view1 = layoutInflater.inflate(R.layout.tab_content, null);
 	        ImageView iv1 = (ImageView)view1.findViewById(R.id.tab_imageview);
 	        iv1.setImageResource(R.drawable.ic_public_white_36pt);

@@ -203,11 +203,10 @@ public class TuPiao2Activity extends AdActivity implements View.OnClickListener 
         Comparator<? super File> filecomparator = new Comparator<File>() {
             @Override
             public int compare(final File lhs, final File rhs) {
-                // The branch is chosen by the left name's length alone. When it exceeds 2, both
-                // names are decoded, their first character is dropped, and the rest is compared as
-                // text. Otherwise the raw names are compared, which is lexicographic: "10" sorts
-                // before "9".
-                if (lhs.getName().length() > 2) {
+                // When both names are longer than 2, both are decoded, their first character is
+                // dropped, and the rest is compared as text. Otherwise the raw names are compared,
+                // which is lexicographic: "10" sorts before "9".
+                if (lhs.getName().length() > 2 && rhs.getName().length() > 2) {
                     return new String(Base64.decode(lhs.getName())).substring(1)
                             .compareTo(new String(Base64.decode(rhs.getName())).substring(1));
                 } else {

@@ -181,6 +181,7 @@ public class TuPiaoActivity extends AdActivity implements View.OnClickListener {
 
 			@Override
 			public void onPageSelected(int position) {
+				pagerPosition = position;
 				EventBus.getDefault().post(new ClickEvent());
 			}
 

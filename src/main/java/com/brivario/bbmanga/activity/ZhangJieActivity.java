@@ -112,12 +112,12 @@ public class ZhangJieActivity extends FragmentActivity implements View.OnClickLi
         else updateBottomBar(false);
 
         // The fragment reads the same MangaInfo under the same "item_id" key the activity was
-        // started with.
+        // started with. After recreation the fragment manager restores the fragment itself.
         Bundle datas = new Bundle();
         datas.putSerializable("item_id", mInfo);
         ChapterListFragment fragment = new ChapterListFragment();
         fragment.setArguments(datas);
-        getSupportFragmentManager().beginTransaction().add(R.id.listactivity_chapter_fl, fragment).commit();
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.listactivity_chapter_fl, fragment).commit();
     }
 
     @Override
@@ -155,6 +155,7 @@ public class ZhangJieActivity extends FragmentActivity implements View.OnClickLi
             mContinueImageView.setVisibility(View.INVISIBLE);
             mFavoriteImageView.setImageResource(R.drawable.nofavorite_32);
             mDownloadToggleButton.setVisibility(View.INVISIBLE);
+            mDownloadToggleButton.setChecked(false);
             mDownloadMode = false;
         }
     }

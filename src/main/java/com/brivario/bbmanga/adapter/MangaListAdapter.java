@@ -50,14 +50,15 @@ public class MangaListAdapter extends ArrayAdapter<MangaRest.MangaInfo> {
 
         text1.setText(item.name);
         text1.setTextColor(Color.BLACK);
-        // Picasso is used only for a non-empty URL; otherwise the placeholder image is set
-        // directly.
+        // Picasso is used only for a non-empty URL; otherwise a load still pending for a recycled
+        // row is cancelled and the placeholder image is set directly.
         if ((item.photo != null) && item.photo.length()!=0) {
             Picasso.with(this.getContext()).load(item.photo)
                     .placeholder(R.drawable.cancel_64)
                     .error(R.drawable.cancel_64)
                     .into(icon1);
         } else {
+            Picasso.with(this.getContext()).cancelRequest(icon1);
             icon1.setImageResource(R.drawable.cancel_64);
         }
         if (DBAction.checkMangaInFav(item)) {

@@ -163,7 +163,7 @@ public class AccountLoginFragment extends Fragment {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.replace(AccountFragment.mAccountFragmentContainer, new AccountAdminFragment());
             transaction.addToBackStack(null);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         } else {
             mLoginButton.setSelected(false);
             mProgressBar.setVisibility(View.INVISIBLE);

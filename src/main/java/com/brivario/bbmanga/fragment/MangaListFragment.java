@@ -100,6 +100,8 @@ public class MangaListFragment extends SwipeRefreshListFragment {
 				for(IManga manga:DBAction.getMangaList()){
 					OnejobManager.addJobInBackground(new RefreshJob(MangaRest.IMangaToMangaInfo(manga)));
 			    }
+				// With no favourite no job runs and no event comes back, so the spinner stops here.
+				if(DBAction.getMangaNum()==0) onRefreshComplete();
 			}
 		}else{
 			UIjobManager.addJobInBackground(new MainJob(mItem));
