@@ -130,30 +130,28 @@ public abstract class AppTestBase {
         return info;
     }
 
+    /** Takes the controller of the newest started activity of this type off the list. */
+    private ActivityController<?> removeLast(Class<? extends Activity> type) {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (type.isInstance(controllers.get(i).get())) return controllers.remove(i);
+        }
+        throw new IllegalStateException(type.getName());
+    }
+
     /** Closes the newest started activity of this type, as the back key would. */
     protected void destroyLast(Class<? extends Activity> type) {
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            if (type.isInstance(controllers.get(i).get())) {
-                controllers.remove(i).pause().stop().destroy();
-                return;
-            }
-        }
+        removeLast(type).pause().stop().destroy();
     }
 
     /** Recreates the newest started activity of this type from its saved state, as a rotation would. */
     protected <T extends Activity> T recreateLast(Class<T> type) {
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            if (type.isInstance(controllers.get(i).get())) {
-                Bundle state = new Bundle();
-                ActivityController<?> old = controllers.remove(i).pause().stop().saveInstanceState(state);
-                old.destroy();
-                ActivityController<T> controller = Robolectric.buildActivity(type, old.get().getIntent()).setup(state);
-                controllers.add(controller);
-                settle();
-                return controller.get();
-            }
-        }
-        throw new IllegalStateException(type.getName());
+        Bundle state = new Bundle();
+        ActivityController<?> old = removeLast(type).pause().stop().saveInstanceState(state);
+        old.destroy();
+        ActivityController<T> controller = Robolectric.buildActivity(type, old.get().getIntent()).setup(state);
+        controllers.add(controller);
+        settle();
+        return controller.get();
     }
 
     /** Lets queued jobs, the readers' background tasks and the main looper run until all is quiet. */

@@ -113,11 +113,13 @@ public class ZhangJieActivity extends FragmentActivity implements View.OnClickLi
 
         // The fragment reads the same MangaInfo under the same "item_id" key the activity was
         // started with. After recreation the fragment manager restores the fragment itself.
-        Bundle datas = new Bundle();
-        datas.putSerializable("item_id", mInfo);
-        ChapterListFragment fragment = new ChapterListFragment();
-        fragment.setArguments(datas);
-        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.listactivity_chapter_fl, fragment).commit();
+        if (savedInstanceState == null) {
+            Bundle datas = new Bundle();
+            datas.putSerializable("item_id", mInfo);
+            ChapterListFragment fragment = new ChapterListFragment();
+            fragment.setArguments(datas);
+            getSupportFragmentManager().beginTransaction().add(R.id.listactivity_chapter_fl, fragment).commit();
+        }
     }
 
     @Override

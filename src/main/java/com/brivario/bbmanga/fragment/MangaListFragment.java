@@ -24,6 +24,7 @@ import com.brivario.bbmanga.rest.MangaRest;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One list of manga for a single MainItem; the uri "_fav" means favourites from the database, any
@@ -97,11 +98,12 @@ public class MangaListFragment extends SwipeRefreshListFragment {
 			}else{
 				// One RefreshJob per favourite; each reply comes back as a RefreshEvent that
 				// reloads the list.
-				for(IManga manga:DBAction.getMangaList()){
+				List<IManga> mangas = DBAction.getMangaList();
+				for(IManga manga:mangas){
 					OnejobManager.addJobInBackground(new RefreshJob(MangaRest.IMangaToMangaInfo(manga)));
 			    }
 				// With no favourite no job runs and no event comes back, so the spinner stops here.
-				if(DBAction.getMangaNum()==0) onRefreshComplete();
+				if(mangas.isEmpty()) onRefreshComplete();
 			}
 		}else{
 			UIjobManager.addJobInBackground(new MainJob(mItem));
