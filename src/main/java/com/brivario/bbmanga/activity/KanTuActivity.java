@@ -230,29 +230,26 @@ public class KanTuActivity extends AdActivity implements View.OnClickListener,
 		final int currentItem = this.mViewPager.getCurrentItem();
 		this.mCurrentChapterTextView.setText((currentItem + 1) + "/"
 				+ this.mViewPagerCount + "  Ch." + mData.getCurrentChapter().chapter);
-		// Index 0 counts as "hasNext" and it drives mPrevImageView, while "hasPrev" drives
-		// mNextImageView; the names are crossed relative to the views, so change both pairs
-		// together.
-		final boolean hasNext = this.mViewPager.getCurrentItem() > 0;
-		final boolean hasPrev = this.mViewPager.getCurrentItem() < this.mViewPagerCount - 1;
+		final boolean hasPrev = this.mViewPager.getCurrentItem() > 0;
+		final boolean hasNext = this.mViewPager.getCurrentItem() < this.mViewPagerCount - 1;
 		// Visibility is read before any change, so a control already shown is not animated in
 		// again and one already hidden is not animated out again.
-		final boolean isNextFadedIn = this.mPrevImageView.getVisibility() == View.VISIBLE;
-		final boolean isPrevFadedIn = this.mNextImageView.getVisibility() == View.VISIBLE;
-		if (hasNext && !isNextFadedIn) {
+		final boolean isPrevFadedIn = this.mPrevImageView.getVisibility() == View.VISIBLE;
+		final boolean isNextFadedIn = this.mNextImageView.getVisibility() == View.VISIBLE;
+		if (hasPrev && !isPrevFadedIn) {
 			this.mShowPrevImageViewAnimation.setDuration(500);
 			this.mPrevImageView.startAnimation(this.mShowPrevImageViewAnimation);
 			this.mPrevImageView.setVisibility(View.VISIBLE);
-		} else if (!hasNext && isNextFadedIn) {
+		} else if (!hasPrev && isPrevFadedIn) {
 			this.mHidePrevImageViewAnimation.setDuration(500);
 			this.mPrevImageView.startAnimation(this.mHidePrevImageViewAnimation);
 			this.mPrevImageView.setVisibility(View.GONE);
 		}
-		if (hasPrev && !isPrevFadedIn) {
+		if (hasNext && !isNextFadedIn) {
 			this.mShowNextImageViewAnimation.setDuration(500);
 			this.mNextImageView.startAnimation(this.mShowNextImageViewAnimation);
 			this.mNextImageView.setVisibility(View.VISIBLE);
-		} else if (!hasPrev && isPrevFadedIn) {
+		} else if (!hasNext && isNextFadedIn) {
 			this.mHideNextImageViewAnimation.setDuration(500);
 			this.mNextImageView.startAnimation(this.mHideNextImageViewAnimation);
 			this.mNextImageView.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ public class MainTabsActivity extends FragmentActivity {
 	private String parse_promot_title,parse_promot_msg,parse_promot_url;
 	
 	private JobManager DLjobManager;
-	private JobManager OnejobManager;
+	private JobManager UIjobManager;
 	private ActionBar mActionBar;
 
 	@SuppressLint("InflateParams")
@@ -147,7 +147,7 @@ public class MainTabsActivity extends FragmentActivity {
         }
         
         // update manga
-        OnejobManager = Application.getInstance().getUIJobManager();
+        UIjobManager = Application.getInstance().getUIJobManager();
 	}
 	
 	@Override
@@ -176,7 +176,7 @@ public class MainTabsActivity extends FragmentActivity {
 					MangaRest.MangaInfo rsi = DBAction.getMangaInfoByName(name);
 		        	// add to compare job
 					if(rsi!=null){
-			            OnejobManager.addJobInBackground(new RefreshJob(rsi));
+			            UIjobManager.addJobInBackground(new RefreshJob(rsi));
 					}
 				}else if(push_type.equals("promot")){
 					parse_promot_title =new JSONObject(PUSHstring).getString("title");

@@ -295,8 +295,8 @@ public class TuPiaoActivity extends AdActivity implements View.OnClickListener {
 	private void showOnScreenControls() {
 		// For a 5-page chapter on item 0, mPrevImageView stays hidden and mNextImageView shows. On
 		// item 4 the reverse happens, and the label reads "5/5".
-		final boolean nextExists = pager.getCurrentItem() > 0;
-		final boolean prevExists = pager.getCurrentItem() < pagerCount - 1;
+		final boolean prevExists = pager.getCurrentItem() > 0;
+		final boolean nextExists = pager.getCurrentItem() < pagerCount - 1;
 
 		// Current visibility is checked first so a view that is already visible is not animated
 		// again.
@@ -304,22 +304,22 @@ public class TuPiaoActivity extends AdActivity implements View.OnClickListener {
 		final boolean isNextImageViewShowedOrShowing = mNextImageView.getVisibility() == View.VISIBLE;
 		final boolean isIndexTextViewShowedOrShowing = mIndexTextView.getVisibility() == View.VISIBLE;
 		
-		if (nextExists && !isPrevImageViewShowedOrShowing) {
+		if (prevExists && !isPrevImageViewShowedOrShowing) {
 			mShowPrevImageViewAnimation.setDuration(500);
 			mPrevImageView.startAnimation(mShowPrevImageViewAnimation);
 			mPrevImageView.setVisibility(View.VISIBLE);
-		} else if (!nextExists && isPrevImageViewShowedOrShowing) {
+		} else if (!prevExists && isPrevImageViewShowedOrShowing) {
 			mHidePrevImageViewAnimation.setDuration(500);
 			mPrevImageView.startAnimation(mHidePrevImageViewAnimation);
 			// Out-of-range arrows become GONE here, while the timed hide uses INVISIBLE.
 			mPrevImageView.setVisibility(View.GONE);
 		}
 
-		if (prevExists && !isNextImageViewShowedOrShowing) {
+		if (nextExists && !isNextImageViewShowedOrShowing) {
 			mShowNextImageViewAnimation.setDuration(500);
 			mNextImageView.startAnimation(mShowNextImageViewAnimation);
 			mNextImageView.setVisibility(View.VISIBLE);
-		} else if (!prevExists && isNextImageViewShowedOrShowing) {
+		} else if (!nextExists && isNextImageViewShowedOrShowing) {
 			mHideNextImageViewAnimation.setDuration(500);
 			mNextImageView.startAnimation(mHideNextImageViewAnimation);
 			mNextImageView.setVisibility(View.GONE);

@@ -57,10 +57,10 @@ public class ZhangJieActivity extends FragmentActivity implements View.OnClickLi
     private static Boolean mDownloadMode = false;
     /**
      * Taken from the Application singleton in onCreate: DLjobManager runs chapter downloads and
-     * OnejobManager runs the refresh queued when a manga is first favorited.
+     * UIjobManager runs the refresh queued when a manga is first favorited.
      */
     private JobManager DLjobManager;
-    private JobManager OnejobManager;
+    private JobManager UIjobManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class ZhangJieActivity extends FragmentActivity implements View.OnClickLi
         // hold a value from an earlier instance.
         mDownloadMode = false;
         DLjobManager = Application.getInstance().getDLJobManager();
-        OnejobManager = Application.getInstance().getUIJobManager();
+        UIjobManager = Application.getInstance().getUIJobManager();
         // Registered before any event can be posted from this screen; onDestroy unregisters so the
         // bus does not keep delivering to a finished activity.
         EventBus.getDefault().register(this);
@@ -200,9 +200,9 @@ public class ZhangJieActivity extends FragmentActivity implements View.OnClickLi
                 if (DBAction.checkMangaInFav(mInfo)) {
                     // DBAction.setDownloadall returns the chapters to fetch, and each is queued as
                     // its own DownloadJob in the background.
-                    List<MangaRest.ChapterInfo> uis = DBAction.setDownloadall(mInfo);
-                    for(MangaRest.ChapterInfo ui : uis) {
-                        DLjobManager.addJobInBackground(new DownloadJob(ui));
+                    List<MangaRest.ChapterInfo> chapters = DBAction.setDownloadall(mInfo);
+                    for(MangaRest.ChapterInfo chapter : chapters) {
+                        DLjobManager.addJobInBackground(new DownloadJob(chapter));
                     }
                     EventBus.getDefault().post(new UIEvent(0, mInfo));
                 }
@@ -226,27 +226,27 @@ public class ZhangJieActivity extends FragmentActivity implements View.OnClickLi
         switch(v.getId()) {
             case R.id.chapterlist_bottombar_continue: {
                 if (!DBAction.checkMangaInFav(mInfo)) break;
-                List<MangaRest.ChapterInfo> uis = DBAction.getChapterList_toChapterInfo(mInfo);
+                List<MangaRest.ChapterInfo> chapters = DBAction.getChapterList_toChapterInfo(mInfo);
                 // An empty chapter list starts nothing.
-                if (uis.size() > 0) {
+                if (chapters.size() > 0) {
                     // Resume at the last read chapter, or the last entry in the list if unknown
                     int i=0;
                     IHistory history = DBAction.getIHistory(mInfo);
                     if (history != null) {
-                        for (MangaRest.ChapterInfo ui : uis) {
-                            if (ui.chapter.equals(history.chapter)) break;
+                        for (MangaRest.ChapterInfo chapter : chapters) {
+                            if (chapter.chapter.equals(history.chapter)) break;
                             i++;
                         }
                         // With 5 chapters and a history chapter at index 2, the loop stops with
                         // i=2. If no chapter matches, i ends at 5 and is clamped to 4. With no
                         // history at all, i is 4 as well.
-                        if (i >= uis.size()) i = uis.size()-1;
+                        if (i >= chapters.size()) i = chapters.size()-1;
                     } else {
-                        i = uis.size()-1;
+                        i = chapters.size()-1;
                     }
                     // The full chapter list and start index go together under "item_id", so the
                     // reader can move between chapters.
-                    MainConfig.MangaData data = new MainConfig.MangaData(mInfo, uis, i);
+                    MainConfig.MangaData data = new MainConfig.MangaData(mInfo, chapters, i);
                     Intent intent = new Intent(this, KanTuActivity.class);
                     intent.putExtra("item_id", data);
                     startActivity(intent);
@@ -261,7 +261,7 @@ public class ZhangJieActivity extends FragmentActivity implements View.OnClickLi
                 } else {
                     DBAction.saveMangaToFav(mInfo);
                     updateBottomBar(true);
-                    OnejobManager.addJobInBackground(new RefreshJob(mInfo));
+                    UIjobManager.addJobInBackground(new RefreshJob(mInfo));
                 }
                 break;
             }

@@ -54,7 +54,7 @@ public class ChapterListFragment extends SwipeRefreshListFragment {
     private View headerView;
     private ChapterListAdapter clAdapter;
     private JobManager DLjobManager;
-    private JobManager OnejobManager;
+    private JobManager UIjobManager;
 
     public ChapterListFragment() {
     }
@@ -65,7 +65,7 @@ public class ChapterListFragment extends SwipeRefreshListFragment {
         super.onCreate(savedInstanceState);
 
         DLjobManager = Application.getInstance().getDLJobManager();
-        OnejobManager = Application.getInstance().getUIJobManager();
+        UIjobManager = Application.getInstance().getUIJobManager();
 
         // Inflated with a null parent so that it can be added as a list header later; the header
         // takes list position 0.
@@ -85,11 +85,11 @@ public class ChapterListFragment extends SwipeRefreshListFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        TextView luid = (TextView) headerView.findViewById(android.R.id.text1);
-        TextView lcom = (TextView) headerView.findViewById(android.R.id.text2);
+        TextView nameTextView = (TextView) headerView.findViewById(android.R.id.text1);
+        TextView detailTextView = (TextView) headerView.findViewById(android.R.id.text2);
         ImageView icon = (ImageView) headerView.findViewById(android.R.id.icon);
-        luid.setText(mInfo.name);
-        lcom.setText(mInfo.detail);
+        nameTextView.setText(mInfo.name);
+        detailTextView.setText(mInfo.detail);
         if (mInfo.photo != null && mInfo.photo.length() != 0) {
             Picasso.with(getActivity()).load(mInfo.photo)
                     .placeholder(R.drawable.cancel_128).error(R.drawable.cancel_128)
@@ -139,7 +139,7 @@ public class ChapterListFragment extends SwipeRefreshListFragment {
             clAdapter.clear();
             clAdapter.addAll(cInfos);
         } else {
-            OnejobManager.addJobInBackground(new RefreshJob(mInfo));
+            UIjobManager.addJobInBackground(new RefreshJob(mInfo));
         }
     }
 

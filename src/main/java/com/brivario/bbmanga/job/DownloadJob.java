@@ -145,7 +145,7 @@ public class DownloadJob extends Job {
     }
 
     @Override
-    protected void onCancel(int i, @Nullable Throwable throwable) {
+    protected void onCancel(int cancelReason, @Nullable Throwable throwable) {
         // On cancel a chapter still downloading is marked 2 and the UI refreshed, the same as an
         // incomplete download.
         if (DBAction.checkChapterStatus(cInfo, 1)) {
@@ -155,7 +155,7 @@ public class DownloadJob extends Job {
     }
 
     @Override
-    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int i, int i2) {
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
         return RetryConstraint.CANCEL;
     }
 }

@@ -112,13 +112,13 @@ public class MainJob extends Job {
     }
 
     @Override
-    protected void onCancel(int i, @Nullable Throwable throwable) {
+    protected void onCancel(int cancelReason, @Nullable Throwable throwable) {
         // Listeners always get an answer: on cancel an empty list is posted for the same item.
         EventBus.getDefault().post(new MainEvent(mItem, new ArrayList<MangaRest.MangaInfo>()));
     }
 
     @Override
-    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int i, int i2) {
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
         return RetryConstraint.CANCEL;
     }
 }

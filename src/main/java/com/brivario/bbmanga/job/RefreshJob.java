@@ -170,7 +170,7 @@ public class RefreshJob extends Job {
     }
 
     @Override
-    protected void onCancel(int i, @Nullable Throwable throwable) {
+    protected void onCancel(int cancelReason, @Nullable Throwable throwable) {
         // On cancel the chapters come from the database, so the screen still shows what was saved
         // earlier.
         EventBus.getDefault().post(new RefreshEvent(
@@ -178,7 +178,7 @@ public class RefreshJob extends Job {
     }
 
     @Override
-    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int i, int i2) {
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
         return RetryConstraint.CANCEL;
     }
 }

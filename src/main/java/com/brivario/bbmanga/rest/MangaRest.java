@@ -36,19 +36,19 @@ public class MangaRest {
         return mangaInfo;
     }
     static public IManga MangaInfoToImanga(MangaInfo mangaInfo) {
-        IManga server = new IManga();
-        server.name = mangaInfo.name;
-        server.detail = mangaInfo.detail;
-        server.photo = mangaInfo.photo;
-        server.total = mangaInfo.total;
-        server.chapter_max = mangaInfo.chapter_max;
-        server.click = mangaInfo.click;
+        IManga iManga = new IManga();
+        iManga.name = mangaInfo.name;
+        iManga.detail = mangaInfo.detail;
+        iManga.photo = mangaInfo.photo;
+        iManga.total = mangaInfo.total;
+        iManga.chapter_max = mangaInfo.chapter_max;
+        iManga.click = mangaInfo.click;
         // Only the six transmitted fields survive a round trip; lastupdate and remember are reset
         // to 0 and type is always 1.
-        server.lastupdate = 0;
-        server.remember = 0;
-        server.type = 1;
-        return server;
+        iManga.lastupdate = 0;
+        iManga.remember = 0;
+        iManga.type = 1;
+        return iManga;
     }
 
     /**
@@ -75,23 +75,23 @@ public class MangaRest {
         return chapterInfo;
     }
     static public IChapter ChapterInfoToIChapter(ChapterInfo chapterInfo) {
-        IChapter server = new IChapter();
-        server.name = chapterInfo.name;
-        server.chapter = chapterInfo.chapter;
-        server.chapter_num = chapterInfo.chapter_num;
-        server.total = chapterInfo.total;
-        server.click = chapterInfo.click;
+        IChapter iChapter = new IChapter();
+        iChapter.name = chapterInfo.name;
+        iChapter.chapter = chapterInfo.chapter;
+        iChapter.chapter_num = chapterInfo.chapter_num;
+        iChapter.total = chapterInfo.total;
+        iChapter.click = chapterInfo.click;
 
         // Local-only state (picture count, status, read progress) is never transmitted, so it
         // always starts at zero here.
-        server.picnum = 0;
-        server.status = 0;
+        iChapter.picnum = 0;
+        iChapter.status = 0;
         // Creation time is the moment of conversion on this side, since ChapterInfo carries no
         // timestamp, so converting the same chapter twice gives different ctime values.
-        server.ctime = System.currentTimeMillis();
-        server.lastupdate = 0;
-        server.lastread = 0;
-        server.remember = 0;
-        return server;
+        iChapter.ctime = System.currentTimeMillis();
+        iChapter.lastupdate = 0;
+        iChapter.lastread = 0;
+        iChapter.remember = 0;
+        return iChapter;
     }
 }
