@@ -166,7 +166,7 @@ public class KanTuActivity extends AdActivity implements View.OnClickListener,
 		// stored so onCreate can reopen at the same page next time.
 		if (DBAction.checkMangaInFav(mData.mangainfo)) {
 			DBAction.recordHistory(mData.getCurrentChapter(), mViewPager.getCurrentItem());
-			EventBus.getDefault().post(new UIEvent(4, mData.getCurrentChapter()));
+			EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_HISTORY, mData.getCurrentChapter()));
 		}
 
 		// unregister is guarded because registration may not have completed if onCreate failed
@@ -294,7 +294,7 @@ public class KanTuActivity extends AdActivity implements View.OnClickListener,
 			if (this.mData.moveToNextChapter()) {
 				if (DBAction.checkMangaInFav(mData.mangainfo)) {
 					DBAction.setChapterLastread(mData.getCurrentChapter());
-					EventBus.getDefault().post(new UIEvent(1, mData.getCurrentChapter()));
+					EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_CHAPTER, mData.getCurrentChapter()));
 				}
 				// A new chapter always starts at its first page, not at the remembered one.
 				mViewPagerStart = 0;
@@ -307,7 +307,7 @@ public class KanTuActivity extends AdActivity implements View.OnClickListener,
 			if (this.mData.moveToPrevChapter()) {
 				if (DBAction.checkMangaInFav(mData.mangainfo)) {
 					DBAction.setChapterLastread(mData.getCurrentChapter());
-					EventBus.getDefault().post(new UIEvent(1, mData.getCurrentChapter()));
+					EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_CHAPTER, mData.getCurrentChapter()));
 				}
 				mViewPagerStart = 0;
 				new GetPageListTask().execute();
@@ -531,7 +531,7 @@ public class KanTuActivity extends AdActivity implements View.OnClickListener,
 			List<String> piclist = null;
 			// Status 3 on a favourite chapter selects the local directory instead of the network.
 			// Other statuses and non-favourites always fetch the page list over HTTP.
-			if (DBAction.checkMangaInFav(mData.mangainfo) && DBAction.getChapterStatus(mData.getCurrentChapter()) == 3) {
+			if (DBAction.checkMangaInFav(mData.mangainfo) && DBAction.getChapterStatus(mData.getCurrentChapter()) == DBAction.STATUS_DOWNLOAD) {
 				piclist = buildImageListFromUri(DownloadFile.getChapterDir(
 						mData.getCurrentChapter()).toString());
 			} else {

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.birbit.android.jobqueue.JobManager;
 import com.brivario.bbmanga.Application;
 import com.brivario.bbmanga.R;
+import com.brivario.bbmanga.Strings;
 import com.brivario.bbmanga.db.DBAction;
 import com.brivario.bbmanga.event.CheckEvent;
 import com.brivario.bbmanga.fragment.AccountFragment;
@@ -74,7 +75,7 @@ public class MainTabsActivity extends FragmentActivity {
         layoutInflater = LayoutInflater.from(this);
         // A stored "check" of -1 means no CheckJob result has been saved yet. It leads to the
         // single "open" tab unless mangas exist, and it makes onCreate queue a CheckJob.
-        int check = getPreferences(Activity.MODE_PRIVATE).getInt("check", -1);
+        int check = getPreferences(Activity.MODE_PRIVATE).getInt("check", Strings.CHECK_NONE);
         updateTabHost(check,true);
         // A promo dialog rebuilt after recreation reads the push fields saved with the state.
         if (savedInstanceState != null) {
@@ -142,7 +143,7 @@ public class MainTabsActivity extends FragmentActivity {
         DLjobManager.addJobInBackground(new UpgradeJob());
         // CheckJob is queued only while no result is stored. Its CheckEvent later saves "check"
         // and rebuilds the tabs, so later launches skip the job.
-        if(check==-1){
+        if(check==Strings.CHECK_NONE){
             DLjobManager.addJobInBackground(new CheckJob());
         }
         
@@ -274,7 +275,7 @@ public class MainTabsActivity extends FragmentActivity {
 		// The full five-tab set replaces whatever tabs are there when check is 0 or the favorite
 		// database already holds mangas; otherwise only the "open" tab is added, and only on the
 		// first call (updateCheck true).
-		if(check==0 || mangas>0){
+		if(check==Strings.CHECK_PASS || mangas>0){
 			mTabHost.clearAllTabs();
 	        View view1 = layoutInflater.inflate(R.layout.tab_content, null);
 	        ImageView iv1 = (ImageView)view1.findViewById(R.id.tab_imageview);

@@ -204,7 +204,7 @@ public class TuPiaoActivity extends AdActivity implements View.OnClickListener {
 		// code 4 is posted.
 		if (DBAction.checkMangaInFav(mInfo)) {
 			DBAction.recordHistory(cInfo, pagerPosition);
-			EventBus.getDefault().post(new UIEvent(4, cInfo));
+			EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_HISTORY, cInfo));
 		}
 		// Any failure while unregistering is swallowed so the rest of teardown still runs.
 		try {

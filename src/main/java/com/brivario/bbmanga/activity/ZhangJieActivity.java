@@ -182,14 +182,14 @@ public class ZhangJieActivity extends FragmentActivity implements View.OnClickLi
                     DBAction.setReadall(mInfo);
                     // Type-0 UIEvent lets listeners, including onEventMainThread here, refresh
                     // views for this manga after the bulk update.
-                    EventBus.getDefault().post(new UIEvent(0, mInfo));
+                    EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_MANGA, mInfo));
                 }
                 return true;
             }
             case R.id.action_unreadall: {
                 if (DBAction.checkMangaInFav(mInfo)) {
                     DBAction.setUnreadall(mInfo);
-                    EventBus.getDefault().post(new UIEvent(0, mInfo));
+                    EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_MANGA, mInfo));
                 }
                 return true;
             }
@@ -204,14 +204,14 @@ public class ZhangJieActivity extends FragmentActivity implements View.OnClickLi
                     for(MangaRest.ChapterInfo chapter : chapters) {
                         DLjobManager.addJobInBackground(new DownloadJob(chapter));
                     }
-                    EventBus.getDefault().post(new UIEvent(0, mInfo));
+                    EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_MANGA, mInfo));
                 }
                 return true;
             }
             case R.id.action_pauseall: {
                 if (DBAction.checkMangaInFav(mInfo)) {
                     DBAction.setPauseall(mInfo);
-                    EventBus.getDefault().post(new UIEvent(0, mInfo));
+                    EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_MANGA, mInfo));
                 }
                 return true;
             }
@@ -272,7 +272,7 @@ public class ZhangJieActivity extends FragmentActivity implements View.OnClickLi
      * Called by EventBus on the main thread, so updating views here is allowed.
      */
     public void onEventMainThread(UIEvent event) {
-        if (event.getType() == 0) {
+        if (event.getType() == UIEvent.STATUS_MANGA) {
             // Events for another manga, matched by name, are ignored.
             if (!mInfo.name.equals(event.getMangaInfo().name)) return;
             if (DBAction.checkMangaInFav(mInfo)) {

@@ -69,26 +69,26 @@ public class ChapterListAdapter extends ArrayAdapter<MangaRest.ChapterInfo> {
         }
         // 0: online, 1: downloading, 2: paused, 3: downloaded
         switch (ichapter.status) {
-            case 0: {
+            case DBAction.STATUS_INTERNET: {
                 text2.setText(String.format("%4d", item.total)+"p   "+DATEFORMAT.format(new Date(ichapter.ctime)));
                 icon1.setImageResource(R.drawable.internet_128);
                 break;
             }
             // Progress is downloaded pictures times 100 over total, in integer math: 30 of 120
             // pages gives "  25%".
-            case 1: {
+            case DBAction.STATUS_DOWNLOADING: {
                 text2.setText(String.format("%4d", DBAction.getChapterPicnum(item)*100/item.total) + "%   " +
                         DATEFORMAT.format(new Date(ichapter.ctime)));
                 icon1.setImageResource(R.drawable.downloading_128);
                 break;
             }
-            case 2:{
+            case DBAction.STATUS_PAUSED:{
                 text2.setText(String.format("%4d", DBAction.getChapterPicnum(item)*100/item.total) + "%   " +
                         DATEFORMAT.format(new Date(ichapter.ctime)));
                 icon1.setImageResource(R.drawable.paused_128);
                 break;
             }
-            case 3:{
+            case DBAction.STATUS_DOWNLOAD:{
                 text2.setText(String.format("%4d", item.total)+"p   "+DATEFORMAT.format(new Date(ichapter.ctime)));
                 icon1.setImageResource(R.drawable.download_128);
                 break;

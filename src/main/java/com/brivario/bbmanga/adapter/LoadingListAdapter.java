@@ -45,16 +45,16 @@ public class LoadingListAdapter extends ArrayAdapter<MangaRest.ChapterInfo> {
 
         // 0: online, 1: downloading, 2: paused, 3: downloaded
         switch(DBAction.getChapterStatus(item)) {
-            case 0:
+            case DBAction.STATUS_INTERNET:
                 icon1.setImageResource(R.drawable.internet_128);
                 break;
-            case 1:
+            case DBAction.STATUS_DOWNLOADING:
                 icon1.setImageResource(R.drawable.downloading_128);
                 break;
-            case 2:
+            case DBAction.STATUS_PAUSED:
                 icon1.setImageResource(R.drawable.paused_128);
                 break;
-            case 3:
+            case DBAction.STATUS_DOWNLOAD:
                 icon1.setImageResource(R.drawable.download_128);
                 break;
             default:

@@ -47,7 +47,7 @@ public class FavoriteDialogFragment extends DialogFragment {
                         // The database change finishes before the event is posted, but CleanJob is
                         // only queued, so subscribers may run before cleanup does.
                         DBAction.removeMangaFromFav(mInfo);
-                        Application.getInstance().getDLJobManager().addJobInBackground(new CleanJob(0, mInfo));
+                        Application.getInstance().getDLJobManager().addJobInBackground(new CleanJob(CleanJob.STATUS_MANGA, mInfo));
                         EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_MANGA, mInfo));
                     }
                 }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

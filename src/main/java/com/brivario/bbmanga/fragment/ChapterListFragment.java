@@ -175,22 +175,22 @@ public class ChapterListFragment extends SwipeRefreshListFragment {
                 // Status 0 or 2 queues a download and sets the status to 1. Status 1 becomes 2,
                 // and status 3 opens the reader. Any other value does nothing.
                 switch (DBAction.getChapterStatus(clAdapter.getItem(position - 1))) {
-                    case 0:
+                    case DBAction.STATUS_INTERNET:
                         PermisionUtils.verifyStoragePermissions(getActivity());
                         // The status is written before the job is queued, so the row already shows
                         // status 1 when the job starts.
-                        DBAction.setChapterStatus(clAdapter.getItem(position - 1), 1);
+                        DBAction.setChapterStatus(clAdapter.getItem(position - 1), DBAction.STATUS_DOWNLOADING);
                         DLjobManager.addJobInBackground(new DownloadJob(clAdapter.getItem(position - 1)));
                         break;
-                    case 1:
-                        DBAction.setChapterStatus(clAdapter.getItem(position - 1), 2);
+                    case DBAction.STATUS_DOWNLOADING:
+                        DBAction.setChapterStatus(clAdapter.getItem(position - 1), DBAction.STATUS_PAUSED);
                         break;
-                    case 2:
+                    case DBAction.STATUS_PAUSED:
                         PermisionUtils.verifyStoragePermissions(getActivity());
-                        DBAction.setChapterStatus(clAdapter.getItem(position - 1), 1);
+                        DBAction.setChapterStatus(clAdapter.getItem(position - 1), DBAction.STATUS_DOWNLOADING);
                         DLjobManager.addJobInBackground(new DownloadJob(clAdapter.getItem(position - 1)));
                         break;
-                    case 3: {
+                    case DBAction.STATUS_DOWNLOAD: {
                         DBAction.setChapterLastread(clAdapter.getItem(position - 1));
                         Intent intent = new Intent(getActivity(), KanTuActivity.class);
                         intent.putExtra(ARG_ITEM_ID, new MainConfig.MangaData(mInfo, cInfos, position - 1));
@@ -208,7 +208,7 @@ public class ChapterListFragment extends SwipeRefreshListFragment {
             }
             // The type 1 event makes every registered list reload this manga's chapters from the
             // database.
-            EventBus.getDefault().post(new UIEvent(1,
+            EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_CHAPTER,
                     clAdapter.getItem(position - 1)));
         }
     }
@@ -284,13 +284,13 @@ public class ChapterListFragment extends SwipeRefreshListFragment {
     private static long mLastEventPercent = System.currentTimeMillis();
 
     public void onEventMainThread(UIEvent event) {
-        if (event.getType() == 0) { // refresh all data
+        if (event.getType() == UIEvent.STATUS_MANGA) { // refresh all data
             if (mInfo.name.equals(event.getMangaInfo().name)) {
                 cInfos = DBAction.getChapterList_toChapterInfo(mInfo);
                 clAdapter.clear();
                 clAdapter.addAll(cInfos);
             }
-        } else if (event.getType() == 1) { //refresh one chapter.
+        } else if (event.getType() == UIEvent.STATUS_CHAPTER) { //refresh one chapter.
             // The chapter's name is compared with the manga's name, so this only reloads when
             // ChapterInfo.name holds the manga name.
             if (mInfo.name.equals(event.getChapterInfo().name)) {
@@ -298,7 +298,7 @@ public class ChapterListFragment extends SwipeRefreshListFragment {
                 clAdapter.clear();
                 clAdapter.addAll(cInfos);
             }
-        } else if (event.getType() == 3) { //update downloading chapter percentage.
+        } else if (event.getType() == UIEvent.STATUS_PERCENT) { //update downloading chapter percentage.
             // redraw the list at most once every two seconds
             if(mInfo.name.equals(event.getChapterInfo().name)) {
                 // Progress events that arrive within 2000 ms of the last redraw are dropped. A
@@ -339,16 +339,16 @@ public class ChapterListFragment extends SwipeRefreshListFragment {
                         if (checked.get(i)) {
                             // Only statuses 0 and 2 are queued, but the toast counts every checked
                             // row, including ones that were skipped.
-                            if (DBAction.checkChapterStatus(clAdapter.getItem(i - 1), 0)
-                                    || DBAction.checkChapterStatus(clAdapter.getItem(i - 1), 2)) {
-                                DBAction.setChapterStatus(clAdapter.getItem(i - 1), 1);
+                            if (DBAction.checkChapterStatus(clAdapter.getItem(i - 1), DBAction.STATUS_INTERNET)
+                                    || DBAction.checkChapterStatus(clAdapter.getItem(i - 1), DBAction.STATUS_PAUSED)) {
+                                DBAction.setChapterStatus(clAdapter.getItem(i - 1), DBAction.STATUS_DOWNLOADING);
                                 DLjobManager.addJobInBackground(new DownloadJob(clAdapter.getItem(i - 1)));
                             }
                         }
                     }
                     // A single type 0 event makes each list reload once after the loop, rather
                     // than once per chapter.
-                    EventBus.getDefault().post(new UIEvent(0, mInfo));
+                    EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_MANGA, mInfo));
                     Toast.makeText(getActivity(), "Add " + getListView().getCheckedItemCount() + " chapters into downloading queue"
                             , Toast.LENGTH_SHORT).show();
                     mode.finish(); // Action picked, so close the CAB
@@ -360,15 +360,15 @@ public class ChapterListFragment extends SwipeRefreshListFragment {
                         if (checked1.get(i)) {
                             // Statuses 1, 2 and 3 are reset to 0 and a CleanJob is queued; status
                             // 0 rows are left alone.
-                            if (DBAction.checkChapterStatus(clAdapter.getItem(i - 1), 3)
-                                    || DBAction.checkChapterStatus(clAdapter.getItem(i - 1), 1)
-                                    || DBAction.checkChapterStatus(clAdapter.getItem(i - 1), 2)) {
-                                DBAction.setChapterStatus(clAdapter.getItem(i - 1), 0);
-                                DLjobManager.addJobInBackground(new CleanJob(1, clAdapter.getItem(i - 1)));
+                            if (DBAction.checkChapterStatus(clAdapter.getItem(i - 1), DBAction.STATUS_DOWNLOAD)
+                                    || DBAction.checkChapterStatus(clAdapter.getItem(i - 1), DBAction.STATUS_DOWNLOADING)
+                                    || DBAction.checkChapterStatus(clAdapter.getItem(i - 1), DBAction.STATUS_PAUSED)) {
+                                DBAction.setChapterStatus(clAdapter.getItem(i - 1), DBAction.STATUS_INTERNET);
+                                DLjobManager.addJobInBackground(new CleanJob(CleanJob.STATUS_CHAPTER, clAdapter.getItem(i - 1)));
                             }
                         }
                     }
-                    EventBus.getDefault().post(new UIEvent(0, mInfo));
+                    EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_MANGA, mInfo));
                     Toast.makeText(getActivity(), "Remove " + getListView().getCheckedItemCount() + " chapters"
                             , Toast.LENGTH_SHORT).show();
                     mode.finish(); // Action picked, so close the CAB
@@ -379,12 +379,12 @@ public class ChapterListFragment extends SwipeRefreshListFragment {
                     for (int i = 1; i < cnt2; i++) {
                         if (checked2.get(i)) {
                             // Only status 1 rows change to 2. No job is cancelled here.
-                            if (DBAction.checkChapterStatus(clAdapter.getItem(i - 1), 1)) {
-                                DBAction.setChapterStatus(clAdapter.getItem(i - 1), 2);
+                            if (DBAction.checkChapterStatus(clAdapter.getItem(i - 1), DBAction.STATUS_DOWNLOADING)) {
+                                DBAction.setChapterStatus(clAdapter.getItem(i - 1), DBAction.STATUS_PAUSED);
                             }
                         }
                     }
-                    EventBus.getDefault().post(new UIEvent(0, mInfo));
+                    EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_MANGA, mInfo));
                     Toast.makeText(getActivity(), "Remove " + getListView().getCheckedItemCount() + " chapters from downloading queue"
                             , Toast.LENGTH_SHORT).show();
                     mode.finish(); // Action picked, so close the CAB

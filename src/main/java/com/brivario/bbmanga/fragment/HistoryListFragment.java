@@ -135,7 +135,7 @@ public class HistoryListFragment extends ListFragment {
 
     public void onEventMainThread(UIEvent event) {
         // Only event types 0 and 4 reload the list; every other type is ignored.
-        if (event.getType() == 0 || event.getType() == 4) {
+        if (event.getType() == UIEvent.STATUS_MANGA || event.getType() == UIEvent.STATUS_HISTORY) {
             mlAdapter.clear();
             mlAdapter.addAll(DBAction.getIHistory_toMangaInfo());
         }

@@ -100,12 +100,12 @@ public class LoadingListFragment extends ListFragment{
 		super.onListItemClick(listView, view, position, id);
 		// chapter status 1: downloading, 2: paused
 		switch(DBAction.getChapterStatus(mLoadingListAdapter.getItem(position))){
-		case 1:
-			DBAction.setChapterStatus(mLoadingListAdapter.getItem(position), 2);
+		case DBAction.STATUS_DOWNLOADING:
+			DBAction.setChapterStatus(mLoadingListAdapter.getItem(position), DBAction.STATUS_PAUSED);
 			break;
-		case 2:
+		case DBAction.STATUS_PAUSED:
 			PermisionUtils.verifyStoragePermissions(getActivity());
-			DBAction.setChapterStatus(mLoadingListAdapter.getItem(position), 1);
+			DBAction.setChapterStatus(mLoadingListAdapter.getItem(position), DBAction.STATUS_DOWNLOADING);
 			// Resuming needs a new DownloadJob; pausing only changes the stored status.
 			DLjobManager.addJobInBackground(new DownloadJob(mLoadingListAdapter.getItem(position)));
 			break;
@@ -114,7 +114,7 @@ public class LoadingListFragment extends ListFragment{
 		}
 		// Type 1 is not 3, so this fragment's own handler reloads the whole list from the
 		// database.
-		EventBus.getDefault().post(new UIEvent(1, mLoadingListAdapter.getItem(position)));
+		EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_CHAPTER, mLoadingListAdapter.getItem(position)));
 	}
 
 	@Override
@@ -166,15 +166,15 @@ public class LoadingListFragment extends ListFragment{
 					if (del_item.get(i-1)) {
 						// Only chapters in status 1, 2 or 3 are reset to 0 and handed to a
 						// CleanJob; status 0 rows are skipped.
-						if(DBAction.checkChapterStatus(mLoadingListAdapter.getItem(i-1), 3)
-								|| DBAction.checkChapterStatus(mLoadingListAdapter.getItem(i-1), 1)
-								|| DBAction.checkChapterStatus(mLoadingListAdapter.getItem(i-1), 2)){
-						DBAction.setChapterStatus(mLoadingListAdapter.getItem(i-1), 0);
-						DLjobManager.addJobInBackground(new CleanJob(1, mLoadingListAdapter.getItem(i-1)));
+						if(DBAction.checkChapterStatus(mLoadingListAdapter.getItem(i-1), DBAction.STATUS_DOWNLOAD)
+								|| DBAction.checkChapterStatus(mLoadingListAdapter.getItem(i-1), DBAction.STATUS_DOWNLOADING)
+								|| DBAction.checkChapterStatus(mLoadingListAdapter.getItem(i-1), DBAction.STATUS_PAUSED)){
+						DBAction.setChapterStatus(mLoadingListAdapter.getItem(i-1), DBAction.STATUS_INTERNET);
+						DLjobManager.addJobInBackground(new CleanJob(CleanJob.STATUS_CHAPTER, mLoadingListAdapter.getItem(i-1)));
 						}
 					}
 				}
-				EventBus.getDefault().post(new UIEvent(2));
+				EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_MISC));
 				// Runs before mode.finish(), while the rows are still checked, so the count is the
 				// number selected, including rows that were skipped.
 				Toast.makeText(getActivity(), "Remove " + getListView().getCheckedItemCount() + " chapters", Toast.LENGTH_SHORT).show();
@@ -188,14 +188,14 @@ public class LoadingListFragment extends ListFragment{
 					if (des_item.get(i-1)) {
 						// Only new (0) or paused (2) chapters are queued, so a chapter already
 						// downloading never gets a second job.
-						if(DBAction.checkChapterStatus(mLoadingListAdapter.getItem(i-1), 0)
-								|| DBAction.checkChapterStatus(mLoadingListAdapter.getItem(i-1), 2)){
-							DBAction.setChapterStatus(mLoadingListAdapter.getItem(i-1), 1);
+						if(DBAction.checkChapterStatus(mLoadingListAdapter.getItem(i-1), DBAction.STATUS_INTERNET)
+								|| DBAction.checkChapterStatus(mLoadingListAdapter.getItem(i-1), DBAction.STATUS_PAUSED)){
+							DBAction.setChapterStatus(mLoadingListAdapter.getItem(i-1), DBAction.STATUS_DOWNLOADING);
 							DLjobManager.addJobInBackground(new DownloadJob(mLoadingListAdapter.getItem(i-1)));
 						}
 					}
 				}
-				EventBus.getDefault().post(new UIEvent(2));
+				EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_MISC));
 				Toast.makeText(getActivity(), "Add " + getListView().getCheckedItemCount() + " chapters into downloading queue", Toast.LENGTH_SHORT).show();
 				mode.finish(); // Action picked, so close the CAB
 				break;
@@ -205,12 +205,12 @@ public class LoadingListFragment extends ListFragment{
 				for (int i = 1; i <= puz_count; i++) {
 					if (puz_item.get(i-1)) {
 						// Pausing only touches status 1 rows and queues no job.
-						if(DBAction.checkChapterStatus(mLoadingListAdapter.getItem(i-1), 1)){
-							DBAction.setChapterStatus(mLoadingListAdapter.getItem(i-1), 2);
+						if(DBAction.checkChapterStatus(mLoadingListAdapter.getItem(i-1), DBAction.STATUS_DOWNLOADING)){
+							DBAction.setChapterStatus(mLoadingListAdapter.getItem(i-1), DBAction.STATUS_PAUSED);
 						}
 					}
 				}
-				EventBus.getDefault().post(new UIEvent(2));
+				EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_MISC));
 				Toast.makeText(getActivity(), "Remove " + getListView().getCheckedItemCount() + " chapters from downloading queue", Toast.LENGTH_SHORT).show();
 				mode.finish(); // Action picked, so close the CAB
 				break;
@@ -267,7 +267,7 @@ public class LoadingListFragment extends ListFragment{
 	@SuppressWarnings("unused")
 	public void onEventMainThread(UIEvent event) { 
 		// progress updates redraw the list at most every 2 seconds
-		if(event.getType() == 3){
+		if(event.getType() == UIEvent.STATUS_PERCENT){
 			// Example: if the last redraw was at t=10000 ms, progress events before t=12001 only
 			// change data and do not redraw the list.
 			if(mLastEventPercent+2000 < System.currentTimeMillis()){

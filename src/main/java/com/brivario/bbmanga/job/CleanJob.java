@@ -47,7 +47,7 @@ public class CleanJob extends Job {
         } else if (mType == STATUS_CHAPTER) {
             // The chapter folder is removed only while the database still reports status 0 for it,
             // so a chapter that went back into the download flow keeps its files.
-            if (DBAction.checkChapterStatus(cInfo, 0)) {
+            if (DBAction.checkChapterStatus(cInfo, DBAction.STATUS_INTERNET)) {
                 DownloadFile.deleteDirectory(DownloadFile.getChapterDir(cInfo));
             }
         }

@@ -55,7 +55,7 @@ public class DownloadJob extends Job {
 
         // Works only while the chapter is in status 1; a job whose chapter left that state is a
         // no-op.
-        if (DBAction.checkChapterStatus(cInfo, 1)) {
+        if (DBAction.checkChapterStatus(cInfo, DBAction.STATUS_DOWNLOADING)) {
 
             String url;
 
@@ -120,10 +120,10 @@ public class DownloadJob extends Job {
                     DBAction.setChapterPicnum(cInfo, DBAction.getChapterPicnum(cInfo)+1);
                     // Checked after each page so that changing the status away from 1 elsewhere
                     // stops the loop.
-                    if (!DBAction.checkChapterStatus(cInfo, 1)) {
+                    if (!DBAction.checkChapterStatus(cInfo, DBAction.STATUS_DOWNLOADING)) {
                         break;
                     }
-                    EventBus.getDefault().post(new UIEvent(3, cInfo));
+                    EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_PERCENT, cInfo));
                 } else {
                     // The first failed page stops the run; the count stays short and the chapter
                     // is marked 2.
@@ -133,14 +133,14 @@ public class DownloadJob extends Job {
 
             // Status 3 only when every listed page arrived; any other shortfall gives status 2. A
             // chapter paused or deleted meanwhile keeps the status it was given.
-            if (DBAction.checkChapterStatus(cInfo, 1)) {
+            if (DBAction.checkChapterStatus(cInfo, DBAction.STATUS_DOWNLOADING)) {
                 if (DBAction.getChapterPicnum(cInfo) == urlList.size()) {
-                    DBAction.setChapterStatus(cInfo, 3);
+                    DBAction.setChapterStatus(cInfo, DBAction.STATUS_DOWNLOAD);
                 } else {
-                    DBAction.setChapterStatus(cInfo, 2);
+                    DBAction.setChapterStatus(cInfo, DBAction.STATUS_PAUSED);
                 }
             }
-            EventBus.getDefault().post(new UIEvent(1, cInfo));
+            EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_CHAPTER, cInfo));
         }
     }
 
@@ -148,10 +148,10 @@ public class DownloadJob extends Job {
     protected void onCancel(int cancelReason, @Nullable Throwable throwable) {
         // On cancel a chapter still downloading is marked 2 and the UI refreshed, the same as an
         // incomplete download.
-        if (DBAction.checkChapterStatus(cInfo, 1)) {
-            DBAction.setChapterStatus(cInfo, 2);
+        if (DBAction.checkChapterStatus(cInfo, DBAction.STATUS_DOWNLOADING)) {
+            DBAction.setChapterStatus(cInfo, DBAction.STATUS_PAUSED);
         }
-        EventBus.getDefault().post(new UIEvent(1, cInfo));
+        EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_CHAPTER, cInfo));
     }
 
     @Override
