@@ -143,7 +143,6 @@ public class KanTuActivity extends AdActivity implements View.OnClickListener,
 
 		EventBus.getDefault().register(this);
 
-		getIntent().getExtras();
 		this.mData = (MainConfig.MangaData) this.getIntent().getSerializableExtra(
 				ARG_ITEM_ID);
 		this.setTitle(this.mData.mangainfo.name);
@@ -584,8 +583,6 @@ public class KanTuActivity extends AdActivity implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(List<String> result) {
 			String[] images = new String[result.size()];
-			for (String st : result) {
-			}
 			images = result.toArray(images);
 
 			mViewPager.setAdapter(new PhotoPagerAdapter(images));

@@ -249,7 +249,7 @@ public class MainTabsActivity extends FragmentActivity {
 		try {
 			// If data has no Uri, uri is null and the NPE is swallowed by the empty catch, so
 			// nothing opens.
-			String path = uri.getPath().toString();
+			String path = uri.getPath();
 			Toast.makeText(this, "File Selected: "+path , Toast.LENGTH_LONG).show();
 			int pos = path.lastIndexOf("/");
 			// This keeps the parent directory of the chosen file, e.g. "/sdcard/m/a/01.jpg"
@@ -335,7 +335,7 @@ public class MainTabsActivity extends FragmentActivity {
                 public void onClick(DialogInterface dialog, int whichButton) {
         	
                 	// pref
-                	SharedPreferences.Editor e = ((MainTabsActivity)getActivity()).getPreferences(Activity.MODE_PRIVATE).edit();
+                	SharedPreferences.Editor e = getActivity().getPreferences(Activity.MODE_PRIVATE).edit();
                 	e.putBoolean("fdbk", true);
         			e.commit();
                 	
@@ -355,7 +355,7 @@ public class MainTabsActivity extends FragmentActivity {
             .setNegativeButton(R.string.never, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                 	// pref
-                	SharedPreferences.Editor e = ((MainTabsActivity)getActivity()).getPreferences(Activity.MODE_PRIVATE).edit();
+                	SharedPreferences.Editor e = getActivity().getPreferences(Activity.MODE_PRIVATE).edit();
                 	e.putBoolean("fdbk", true);
         			e.commit();
                     }

@@ -131,7 +131,7 @@ public class TuPiao2Activity extends AdActivity implements View.OnClickListener 
          */
         public void postDelayedGetterCallback(final Runnable r, final long delayMillis) {
             if (r == null) {
-                throw (new NullPointerException());
+                throw new NullPointerException();
             }
             final Message m = Message.obtain();
             m.what = GetterHandler.IMAGE_GETTER_CALLBACK;
@@ -160,9 +160,6 @@ public class TuPiao2Activity extends AdActivity implements View.OnClickListener 
 
         @Override
         protected void onPostExecute(final java.util.List<String> result) {
-            for (final String string : result) {
-
-            }
             // Everything here runs on the main thread after doInBackground returns. The adapter
             // must be set before setCurrentItem and before the indicator is bound, because both
             // read the pager's page count.
@@ -302,8 +299,6 @@ public class TuPiao2Activity extends AdActivity implements View.OnClickListener 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        getIntent().getExtras();
-
         setupOnScreenControls(findViewById(R.id.rootLayout));
 
         // Registration must come before any ClickEvent is posted. The page listeners set below
@@ -406,8 +401,7 @@ public class TuPiao2Activity extends AdActivity implements View.OnClickListener 
             mIndexTextView.setVisibility(View.VISIBLE);
         }
         // The pager index is 0-based, while the counter is shown 1-based.
-        int i=pager.getCurrentItem()+1;
-        mIndexTextView.setText(i + "/" + pagerCount);
+        mIndexTextView.setText((pager.getCurrentItem() + 1) + "/" + pagerCount);
     }
 
     /**

@@ -143,7 +143,6 @@ public class TuPiaoActivity extends AdActivity implements View.OnClickListener {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN|
 							 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		getIntent().getExtras();
 		setupOnScreenControls(findViewById(R.id.rootLayout));
 
 		// Registered before any page callback can post a ClickEvent; onDestroy unregisters it.
@@ -556,22 +555,16 @@ public class TuPiaoActivity extends AdActivity implements View.OnClickListener {
 						.appendPath(cInfo.chapter);
 
 				String url = builder.build().toString();
-				String userAgent = null;
-			    String UAExtKey = "http.agent";
-			    String versionName;
+				String userAgent;
 				// Builds the User-Agent as "bbmanga/<versionName> <http.agent>". If the package
 				// lookup fails, the version falls back to 1.0.
 				try {
 					PackageInfo packageInfo = Application.getInstance().getPackageManager()
 						.getPackageInfo(Application.getInstance().getPackageName(), 0);
-					versionName = packageInfo.versionName;
-	
-					String userAgentPrefix = "bbmanga";
-					String userAgentSuffix = userAgentPrefix + '/' + versionName;
-					userAgent = userAgentSuffix + ' ' + System.getProperty(UAExtKey);
+					userAgent = "bbmanga/" + packageInfo.versionName + " " + System.getProperty("http.agent");
 				} catch (PackageManager.NameNotFoundException e1) {
 					e1.printStackTrace();
-					userAgent = "bbmanga/1.0" + ' ' + System.getProperty(UAExtKey);
+					userAgent = "bbmanga/1.0 " + System.getProperty("http.agent");
 				}
 				
 				Request request = new Request.Builder()
@@ -609,8 +602,6 @@ public class TuPiaoActivity extends AdActivity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(List<String> result) {
-			for (String string : result) {
-			}
 			// An empty result gives an adapter with zero pages.
 			pager.setAdapter(new ImagePagerAdapter(result.toArray(new String[result.size()])));
 			// Runs after the adapter is set so the restored position applies; ViewPager clamps

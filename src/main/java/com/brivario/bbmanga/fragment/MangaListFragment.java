@@ -188,12 +188,6 @@ public class MangaListFragment extends SwipeRefreshListFragment {
 	@SuppressWarnings("unused")
 	public void onEventMainThread(UIEvent event) { 
 		if(mItem.uri.equals("_fav")){
-			switch(event.getType()){
-			case 0:
-				break;
-			case 2:
-				break;
-			}
 			mlAdapter.clear();
 			mlAdapter.addAll(DBAction.getMangaList_toMangaInfo());
 		}else{

@@ -114,7 +114,7 @@ public class DownloadJob extends Job {
                 // e.g. timer 30000 and index 0 give "30001", which is Base64-encoded as the file
                 // name.
                 int timer = (new Random().nextInt(9)+1)*10000;
-                photo = new File(photo, Base64.encode(String.valueOf(timer+url_index+1).getBytes())+"");
+                photo = new File(photo, Base64.encode(String.valueOf(timer+url_index+1).getBytes()));
 
                 if (DownloadFile.getPic(urlList.get(url_index), photo.getPath())) {
                     DBAction.setChapterPicnum(cInfo, DBAction.getChapterPicnum(cInfo)+1);
